@@ -1,0 +1,54 @@
+package com.ai.ipu.database.conn;
+
+import org.apache.ibatis.io.Resources;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.session.SqlSessionFactoryBuilder;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 取MyBatis的SqlSession：连接名为classpath下ipu-mybatis-config.xml中environment的id，
+ * 每个连接名的SqlSessionFactory只建一次，每个线程每个连接名只开一个SqlSession
+ */
+public class SqlSessionManager
+{
+    static final String MYBATIS_CONFIG = "ipu-mybatis-config.xml";
+    
+    private static final Map<String, SqlSessionFactory> factories = new HashMap<String, SqlSessionFactory>();
+    
+    private static final ThreadLocal<Map<String, SqlSession>> sessions = new ThreadLocal<Map<String, SqlSession>>();
+    
+    public static SqlSession takeSqlSession(String connName) throws IOException
+    {
+        Map<String, SqlSession> threadSessions = sessions.get();
+        if (threadSessions == null)
+        {
+            threadSessions = new HashMap<String, SqlSession>();
+            sessions.set(threadSessions);
+        }
+        SqlSession session = threadSessions.get(connName);
+        if (session == null)
+        {
+            session = takeSqlSessionFactory(connName).openSession();
+            threadSessions.put(connName, session);
+        }
+        return session;
+    }
+    
+    private static synchronized SqlSessionFactory takeSqlSessionFactory(
+            String connName) throws IOException
+    {
+        SqlSessionFactory factory = factories.get(connName);
+        if (factory == null)
+        {
+            // build关闭reader
+            factory = new SqlSessionFactoryBuilder().build(
+                    Resources.getResourceAsReader(MYBATIS_CONFIG), connName);
+            factories.put(connName, factory);
+        }
+        return factory;
+    }
+}
