@@ -19,16 +19,12 @@ public class SqlSessionManager
     
     private static final Map<String, SqlSessionFactory> factories = new HashMap<String, SqlSessionFactory>();
     
-    private static final ThreadLocal<Map<String, SqlSession>> sessions = new ThreadLocal<Map<String, SqlSession>>();
+    private static final ThreadLocal<Map<String, SqlSession>> sessions = ThreadLocal
+            .withInitial(HashMap<String, SqlSession>::new);
     
     public static SqlSession takeSqlSession(String connName) throws IOException
     {
         Map<String, SqlSession> threadSessions = sessions.get();
-        if (threadSessions == null)
-        {
-            threadSessions = new HashMap<String, SqlSession>();
-            sessions.set(threadSessions);
-        }
         SqlSession session = threadSessions.get(connName);
         if (session == null)
         {
