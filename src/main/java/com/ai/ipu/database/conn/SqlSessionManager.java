@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * 取MyBatis的SqlSession：连接名为classpath下ipu-mybatis-config.xml中environment的id，
- * 每个连接名的SqlSessionFactory只建一次，每个线程每个连接名只开一个SqlSession
+ * 每个连接名的SqlSessionFactory只建一次，每个线程每个连接名只开一个SqlSession，
+ * 线程用完后由closeSqlSessions关闭
  */
 public class SqlSessionManager
 {
@@ -32,6 +33,18 @@ public class SqlSessionManager
             threadSessions.put(connName, session);
         }
         return session;
+    }
+    
+    /**
+     * 关闭并移除当前线程的所有SqlSession，连接还回连接池
+     */
+    public static void closeSqlSessions()
+    {
+        for (SqlSession session : sessions.get().values())
+        {
+            session.close();
+        }
+        sessions.remove();
     }
     
     private static synchronized SqlSessionFactory takeSqlSessionFactory(

@@ -78,8 +78,8 @@ public class TableManager
         Connection conn = SqlSessionManager.takeSqlSession(connName)
                 .getConnection();
         DatabaseMetaData dbMetaData = conn.getMetaData();
-        ResultSet rs = dbMetaData.getPrimaryKeys(null, null,
-                tableName.toUpperCase());
+        ResultSet rs = dbMetaData.getPrimaryKeys(conn.getCatalog(),
+                conn.getSchema(), tableName.toUpperCase());
         List<String> keys = new ArrayList<String>();
         while (rs.next())
         {
@@ -200,7 +200,9 @@ public class TableManager
         ResultSet rs = null;
         try
         {
-            rs = dbMetaData.getColumns(null, null, tableName.toUpperCase(),
+            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(),
+                    tableName.toUpperCase().replace("_",
+                            dbMetaData.getSearchStringEscape() + "_"),
                     "%");
             ColumnEntity column = null;
             while (rs.next())
@@ -238,7 +240,10 @@ public class TableManager
         Map<String, ColumnEntity> columns = null;
         try
         {
-            rs = dbMetaData.getColumns(null, null, tableName, "%");
+            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(),
+                    tableName.replace("_",
+                            dbMetaData.getSearchStringEscape() + "_"),
+                    "%");
             columns = new HashMap<String, ColumnEntity>();
             while (rs.next())
             {

@@ -24,5 +24,6 @@ public class TableManagerExample
                     + column.getSize() + ") nullable=" + column.isNullable() + " key="
                     + column.isKey() + " comment=" + column.getComment());
         }
+        SqlSessionManager.closeSqlSessions();
     }
 }

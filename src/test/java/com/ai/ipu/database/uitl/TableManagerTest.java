@@ -3,6 +3,7 @@ package com.ai.ipu.database.uitl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.datasource.pooled.PooledDataSource;
+import org.apache.ibatis.session.SqlSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +38,10 @@ public class TableManagerTest
                         + " NAME varchar(20) not null comment '名称', NOTE varchar(50),"
                         + " primary key (ORDER_ID, ITEM_NO));"
                         + " create table IPU_QUOTED (\"code\" varchar(10) primary key)");
+        // 同名表在别的schema，以及表名中_可匹配的表：都不应混入IPU_ORDER_ITEM的列和主键
+        SqlSessionManager.takeSqlSession("test").getConnection().createStatement().execute(
+                "create schema OTHER; create table OTHER.IPU_ORDER_ITEM (ID int primary key);"
+                        + " create table IPUXORDER_ITEM (EXTRA int)");
     }
     
     @Test
@@ -112,6 +119,19 @@ public class TableManagerTest
         assertEquals("c", rs.getString("NOTE"));
         assertEquals(1, prepare(sql.getDeleteSql(), keys, row).executeUpdate());
         assertFalse(prepare(sql.getSelectSql(), keys, row).executeQuery().next());
+    }
+    
+    @Test
+    public void closeSqlSessionsReturnsTheConnectionToThePool() throws Exception
+    {
+        SqlSession session = SqlSessionManager.takeSqlSession("test");
+        session.getConnection();
+        PooledDataSource pool = (PooledDataSource) session.getConfiguration().getEnvironment()
+                .getDataSource();
+        int active = pool.getPoolState().getActiveConnectionCount();
+        SqlSessionManager.closeSqlSessions();
+        assertEquals(active - 1, pool.getPoolState().getActiveConnectionCount());
+        assertNotSame(session, SqlSessionManager.takeSqlSession("test"));
     }
     
     private static PreparedStatement prepare(String sql, List<String> names, Map<String, Object> row)
