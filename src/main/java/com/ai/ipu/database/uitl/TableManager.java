@@ -140,7 +140,8 @@ public class TableManager
                 
                 column.setType(metaData.getColumnType(i));
                 column.setSize(metaData.getColumnDisplaySize(i));
-                column.setNullable(metaData.isNullable(i) != 0);
+                column.setNullable(metaData.isNullable(i)
+                        != ResultSetMetaData.columnNoNulls);
                 column.setScale(metaData.getScale(i));
                 column.setTypeName(metaData.getColumnTypeName(i));
                 column.setClassName(metaData.getColumnClassName(i));
@@ -261,7 +262,8 @@ public class TableManager
                 column.setType(rs.getInt(ColumnLabel.DATA_TYPE));
                 column.setSize(rs.getInt(ColumnLabel.COLUMN_SIZE));
                 column.setScale(rs.getInt(ColumnLabel.DECIMAL_DIGITS));
-                column.setNullable(rs.getInt(ColumnLabel.NULLABLE) != 0);
+                column.setNullable(rs.getInt(ColumnLabel.NULLABLE)
+                        != DatabaseMetaData.columnNoNulls);
                 column.setComment(rs.getString(ColumnLabel.REMARKS));
                 column.setTypeName(rs.getString(ColumnLabel.TYPE_NAME));
                 column.setPrecision(rs.getInt(ColumnLabel.NUM_PREC_RADIX));
