@@ -94,8 +94,7 @@ public class TableManager
             
         }
         rs.close();
-        String[] primaryKeys = keys.toArray(new String[0]);
-        return primaryKeys;
+        return keys.toArray(new String[0]);
     }
     
     /**
@@ -165,11 +164,9 @@ public class TableManager
         }
         setColumnComment(connName, tableName, columns);
         String[] primaryKeys = takePrimaryKeysByTable(connName, tableName);
-        ColumnEntity primaryKeyColumn = null;
         for (String primaryKey : primaryKeys)
         {
-            primaryKeyColumn = columns.get(primaryKey);
-            primaryKeyColumn.setKey(true);
+            columns.get(primaryKey).setKey(true);
         }
         return columns;
     }
